@@ -200,8 +200,8 @@ public class PvPoints extends JavaPlugin{
 									cs.sendMessage(prefix + " " + valueColor + args[1] + msgColor + " currently has " + valueColor + Integer.toString(points) + msgColor + " points!");
 									cs.sendMessage(prefix + " " + valueColor + args[1] + msgColor + " has gained a total of " + valueColor + Integer.toString(totalPoints) + msgColor + " points!");
 								} else {
-									cs.sendMessage(valueColor + args[1] + " currently has " + valueColor + Integer.toString(points) + msgColor + " points!");
-									cs.sendMessage(msgColor + args[1] + " has gained a total of " + valueColor + Integer.toString(totalPoints) + msgColor + " points!");
+									cs.sendMessage(valueColor + args[1] + msgColor + " currently has " + valueColor + Integer.toString(points) + msgColor + " points!");
+									cs.sendMessage(valueColor + args[1] + msgColor + " has gained a total of " + valueColor + Integer.toString(totalPoints) + msgColor + " points!");
 								}
 								return true;
 							} else {
@@ -222,13 +222,12 @@ public class PvPoints extends JavaPlugin{
 						return true;
 					}
 				} else {
-					// This branch has no return. Control reaches the final return false, so Bukkit
-					// also sends the command's usage text.
 					if(prefixEnabled){
 						cs.sendMessage(prefix + valueColor + " /sgpoints points (player)");
 					} else {
 						cs.sendMessage(valueColor + "/sgpoints points (player)");
 					}
+					return true;
 				}
 			} else if (args[0].equalsIgnoreCase("bounty")){
 				if(cs.hasPermission("sgpoints.bounty")){
@@ -382,9 +381,9 @@ public class PvPoints extends JavaPlugin{
 					// also sends its usage text.
 					return false;
 				}
-				// There is no bounties section until the first bounty is placed. A section that
-				// exists but is empty prints no rows.
-				if(this.getConfig().getConfigurationSection("bounties") == null){
+				// There is no bounties section until the first bounty is placed, and it is left
+				// empty once the last bounty is claimed.
+				if(this.getConfig().getConfigurationSection("bounties") == null || this.getConfig().getConfigurationSection("bounties").getKeys(false).isEmpty()){
 					cs.sendMessage(valueColor + "There are currently no bounties.");
 					return true;
 				}

@@ -44,11 +44,10 @@ public class PvPointsListener implements Listener{
 				
 				plugin.saveConfig();
 		}
-		// The join warning reads the flag stored under the player's own entry, not the bounties
-		// section used on death.
-		if(plugin.getConfig().getBoolean("players."+player.getName()+".bounty.true")) {
-			String bountyPlayer = plugin.getConfig().getString("players."+player.getName()+".bounty.player");
-			int bountyPoints = plugin.getConfig().getInt("players."+player.getName()+".bounty.amount");
+		// The join warning reads the bounties section, as onDeath does.
+		if(plugin.getConfig().contains("bounties."+player.getName())) {
+			String bountyPlayer = plugin.getConfig().getString("bounties."+player.getName()+".player");
+			int bountyPoints = plugin.getConfig().getInt("bounties."+player.getName()+".amount");
 			if(prefixEnabled) {			
 				player.sendMessage(prefix + msgColor + " You currently have a bounty on your head by " + valueColor + bountyPlayer + msgColor + " for " + valueColor + String.valueOf(bountyPoints) + msgColor + " points. Watch your back!");
 			}

@@ -109,6 +109,15 @@ class PvPointsTest {
 		server.quit(bob);
 		assertEquals("[SGPoints] Bob has gained a total of 4 points!", run(alice, "sgpoints points Bob").get(1));
 		assertEquals(List.of("[SGPoints] Nobody is not a player!"), run(alice, "sgpoints points Nobody"));
+		assertEquals(List.of("[SGPoints] /sgpoints points (player)"), run(alice, "sgpoints points Bob x"));
+	}
+
+	@Test
+	void offlinePointsWithoutPrefixColourNameAndText() throws Exception {
+		writeConfig("prefix: '[P]'\nprefix-enabled: false\nmsgColor: '&7'\nvalueColor: '&6'\nplayers:\n  Carol:\n    points: 3\n");
+		plugin.reloadConfig();
+		server.dispatchCommand(alice, "sgpoints points Carol");
+		assertEquals(List.of("\u00a76Carol\u00a77 currently has \u00a763\u00a77 points!", "\u00a76Carol\u00a77 has gained a total of \u00a760\u00a77 points!"), alice.getMessages().subList(alice.getMessages().size() - 2, alice.getMessages().size()));
 	}
 
 	@Test
@@ -144,6 +153,8 @@ class PvPointsTest {
 		assertEquals(List.of("================ [SGPoints] Bounty List ================", "There are currently no bounties."), run(bob, "sgpoints bountylist"));
 		run(bob, "sgpoints bounty Alice 10");
 		assertEquals("Bounty On: Alice Bountied by: Bob Amount: 10", run(alice, "sgpoints bounties").get(1));
+		server.kill(alice, bob);
+		assertEquals("There are currently no bounties.", run(alice, "sgpoints bounties").get(1));
 	}
 
 	@Test
@@ -168,6 +179,15 @@ class PvPointsTest {
 		server.quit(bob);
 		server.join("Bob");
 		assertEquals(5, plugin.getConfig().getInt("players.Bob.points"));
+	}
+
+	@Test
+	void joinWarnsOnlyAPlayerWithABounty() {
+		run(bob, "sgpoints bounty Alice 10");
+		server.quit(alice);
+		server.quit(bob);
+		assertEquals("[SGPoints] You currently have a bounty on your head by Bob for 10 points. Watch your back!", last(server.join("Alice")));
+		assertTrue(server.join("Bob").getMessages().isEmpty());
 	}
 
 	@Test
