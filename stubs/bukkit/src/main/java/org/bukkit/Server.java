@@ -3,10 +3,8 @@
 package org.bukkit;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.bukkit.command.Command;
@@ -47,10 +45,6 @@ public class Server {
 		return console;
 	}
 
-	public List<Player> getOnlinePlayers() {
-		return new ArrayList<>(players.values());
-	}
-
 	public Player getPlayerExact(String name) {
 		return players.get(name.toLowerCase());
 	}
@@ -83,7 +77,7 @@ public class Server {
 			return;
 		}
 		try {
-			if (!plugin.onCommand(sender, new Command(label.toLowerCase()), label, Arrays.copyOfRange(words, 1, words.length))) {
+			if (!plugin.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, 1, words.length))) {
 				Object usage = plugin.getDescription().getCommands().get(label.toLowerCase()).get("usage");
 				if (usage != null) {
 					sender.sendMessage(usage.toString().replace("<command>", label));

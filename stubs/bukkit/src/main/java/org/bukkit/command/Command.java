@@ -1,14 +1,5 @@
-// Stand-in for the Bukkit API: the command a line was sent to.
+// Stand-in for the Bukkit API: the command a line was sent to; the plugin reads nothing from it.
 package org.bukkit.command;
 
 public class Command {
-	private final String name;
-
-	public Command(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -18,10 +18,6 @@ public class Player extends CommandSender {
 		return getName();
 	}
 
-	public boolean isOp() {
-		return op;
-	}
-
 	public void setOp(boolean op) {
 		this.op = op;
 	}
