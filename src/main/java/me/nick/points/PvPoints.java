@@ -63,7 +63,7 @@ public class PvPoints extends JavaPlugin{
 						// for null, so offline names go to the else branch, which uses the typed
 						// name as the config key.
 						Player target = this.getServer().getPlayer(args[1]);
-						Player player = (Player) cs;
+						String senderName = (cs instanceof Player) ? ((Player) cs).getDisplayName() : cs.getName();
 						if (target instanceof Player){
 							// Points are only overwritten for an existing players entry; this
 							// command never creates one.
@@ -78,10 +78,10 @@ public class PvPoints extends JavaPlugin{
 									this.saveConfig();
 									if(prefixEnabled){
 										cs.sendMessage(prefix + msgColor + " Successfully set " + valueColor + target.getDisplayName() + msgColor + "'s points to " + valueColor + args[2] + msgColor + ".");
-										target.sendMessage(prefix + valueColor + " " + player.getDisplayName() + msgColor + " has set your points to " + valueColor +  args[2] + msgColor + ".");
+										target.sendMessage(prefix + valueColor + " " + senderName + msgColor + " has set your points to " + valueColor +  args[2] + msgColor + ".");
 									} else {
 										cs.sendMessage(msgColor + " Successfully set " + valueColor + target.getDisplayName() + msgColor + "'s points to " + valueColor + args[2] + msgColor + ".");
-										target.sendMessage(valueColor + player.getDisplayName() + msgColor + " has set your points to " + valueColor + args[2] + msgColor + ".");
+										target.sendMessage(valueColor + senderName + msgColor + " has set your points to " + valueColor + args[2] + msgColor + ".");
 									}
 									return true;
 								} else {

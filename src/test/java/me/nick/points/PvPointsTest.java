@@ -84,6 +84,8 @@ class PvPointsTest {
 		assertEquals(List.of("[SGPoints] Successfully set Bob's points to 200."), run(alice, "sgpoints setpoints bo 200"));
 		assertEquals("[SGPoints] Alice has set your points to 200.", last(bob));
 		assertEquals(200, plugin.getConfig().getInt("players.Bob.points"));
+		assertEquals(List.of("[SGPoints] Successfully set Bob's points to 50."), run(server.getConsoleSender(), "sgpoints setpoints Bob 50"));
+		assertEquals("[SGPoints] CONSOLE has set your points to 50.", last(bob));
 		server.quit(bob);
 		assertEquals(List.of("[SGPoints] Successfully set Bob's points to 7."), run(alice, "sgpoints setpoints Bob 7"));
 		assertEquals(7, plugin.getConfig().getInt("players.Bob.points"));
