@@ -482,8 +482,7 @@ public class PvPoints extends JavaPlugin{
 		prefix = ChatColor.translateAlternateColorCodes('&', prefix);
 		
 		if(prefixEnabled){
-			String message = prefix + " " + msg;
-			return message;
+			return prefix + " " + msg;
 		} else {
 			return msg;
 		}

@@ -191,8 +191,7 @@ public class PvPointsListener implements Listener{
 	 */
 	public int getPercentage(int number, int percentage) {
 		// multiply first so integer division doesn't drop the fraction of 100
-		int percent = (int) ((long) number * percentage / 100);
-		return percent;
+		return (int) ((long) number * percentage / 100);
 		
 	}
 
